@@ -1,0 +1,7 @@
+package com.beltetra.mp3.downloader.fragment;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BtDaoSouFragment {
+}
