@@ -1,4 +1,4 @@
-package com.free.mp3.search.adapter;
+package com.beltetra.mp3.downloader.adapter;
 
 import android.support.annotation.LayoutRes;
 import android.view.View;
@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.free.mp3.search.R;
-import com.free.mp3.search.adapter.base.BaseRecyclerAdapter;
-import com.free.mp3.search.adapter.base.BaseViewHolder;
-import com.free.mp3.search.model.Video;
-import com.free.mp3.search.utils.BitmapUtils;
+import com.beltetra.mp3.downloader.R;
+import com.beltetra.mp3.downloader.adapter.base.BaseRecyclerAdapter;
+import com.beltetra.mp3.downloader.adapter.base.BaseViewHolder;
+import com.beltetra.mp3.downloader.model.Video;
+import com.beltetra.mp3.downloader.utils.BitmapUtils;
 
 /**
  * Binds Video items to rows that show a cover, a title and a date.

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.free.mp3.search.R;
-import com.free.mp3.search.adapter.base.BaseRecyclerAdapter;
-import com.free.mp3.search.adapter.base.BaseViewHolder;
-import com.free.mp3.search.model.BmobMusic;
-import com.free.mp3.search.utils.BitmapUtils;
+import com.beltetra.mp3.downloader.adapter.base.BaseRecyclerAdapter;
+import com.beltetra.mp3.downloader.adapter.base.BaseViewHolder;
+import com.beltetra.mp3.downloader.model.BmobMusic;
+import com.beltetra.mp3.downloader.utils.BitmapUtils;
 
 public class MusicNewAdapter extends BaseRecyclerAdapter<BmobMusic> {
     @Override

@@ -1,0 +1,4 @@
+package com.beltetra.mp3.downloader.adapter;
+
+public class SiteAdapter {
+}

@@ -1,0 +1,18 @@
+package com.beltetra.mp3.downloader.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class SystemUtils {
+
+    /**
+     * The app's versionCode, or 0 when it cannot be read. The name's spelling is the callers'.
+     */
+    public static int getVerisionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+}
