@@ -115,6 +115,7 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
                 String fileName = files[i].getName();
                 music.setFileName(fileName);
                 String[] str = fileName.split(" - ");
+                str = str.length > 1 ? str : new String[]{"", fileName}; // no " - " (download by link): the name is the title
                 music.setArtist(str[0]);
                 // The title is cut at the first ".mp3". "Artist - Song.mp3" gives "Song", and a
                 // name without ".mp3" keeps its whole second part.
