@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltetra.mp3.downloader.R;
+import com.beltetra.mp3.downloader.activity.SearchVideoActivity;
 import com.beltetra.mp3.downloader.adapter.SiteAdapter;
 import com.beltetra.mp3.downloader.http.JsoupCallback;
 import com.beltetra.mp3.downloader.http.JsoupClient;
@@ -72,6 +73,7 @@ public class VIPFragment extends BaseFragment {
 
                     return;
                 }
+                SearchVideoActivity.startActivity(getActivity(), etSou.getText().toString().trim());
             }
         });
     }
