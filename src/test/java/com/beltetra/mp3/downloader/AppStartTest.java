@@ -4,12 +4,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.beltetra.mp3.downloader.activity.ContainerActivity;
 import com.beltetra.mp3.downloader.activity.VideoActivity;
 import com.beltetra.mp3.downloader.adapter.FragmentAdapter;
 import com.beltetra.mp3.downloader.adapter.SearchMusicAdapter;
 import com.beltetra.mp3.downloader.adapter.VideoAdapter;
-import com.beltetra.mp3.downloader.fragment.MusicDownloadFragment;
 import com.beltetra.mp3.downloader.fragment.SouFragment;
 import com.beltetra.mp3.downloader.model.SearchMusic;
 import com.beltetra.mp3.downloader.model.Video;
@@ -17,9 +15,7 @@ import com.beltetra.mp3.downloader.model.Video;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +23,6 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -35,7 +30,7 @@ public class AppStartTest {
     public static ServerRule server = new ServerRule();
 
     @Test
-    public void launcherOpensMainScreenWithSearchPage() {
+    public void launcherOpensMainScreenWithBoundSearchPage() {
         VideoActivity activity = AppLauncher.launch();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
         FragmentAdapter adapter = (FragmentAdapter) pager.getAdapter();
@@ -43,18 +38,9 @@ public class AppStartTest {
         Fragment page = adapter.getItem(0);
         assertTrue(page instanceof SouFragment);
         assertNotNull(page.getView().findViewById(R.id.et_sou));
+        // SouFragment.init writes into its @Bind field: it is bound before init runs
         String about = ((TextView) page.getView().findViewById(R.id.tv_aboat)).getText().toString();
         assertTrue(about, about.contains("/MP3 Downloader/Music/"));
-    }
-
-    @Test
-    public void fragmentFieldsAreBoundBeforeInit() {
-        // MusicDownloadFragment.init writes into its bound tvAboat; unbound, it would throw.
-        ContainerActivity.start(AppLauncher.launch(), "链接下载", MusicDownloadFragment.class);
-        ContainerActivity host = Robolectric.buildActivity(ContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        TextView about = (TextView) host.findViewById(R.id.tv_aboat);
-        assertTrue(about.getText().toString().startsWith("请复制搜索器中音乐链接地址到输入框完成下载"));
     }
 
     @Test

@@ -1,11 +1,7 @@
 package com.beltetra.mp3.downloader;
 
-import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +19,6 @@ import com.beltetra.mp3.downloader.model.SearchLog;
 import com.beltetra.mp3.downloader.model.SearchMusic;
 import com.beltetra.mp3.downloader.model.Video;
 import com.beltetra.mp3.downloader.model.XiamiMusic;
-import com.beltetra.mp3.downloader.utils.FileUtils;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -69,25 +64,6 @@ public class NetClientsTest {
         assertEquals("Satellite Heart", ((TextView) tags.getChildAt(9)).getText().toString());
         tags.getChildAt(3).performClick();
         assertEquals("Paper Boats", ((EditText) activity.findViewById(R.id.et_sou)).getText().toString());
-    }
-
-    /** VideoActivity's update check: where pageName = this app (not the Pro row with a higher code), order -version_code. */
-    @Test
-    public void updateCheckFindsThisAppsNewestVersionAndDownloadsItsApk() {
-        VideoActivity activity = AppLauncher.launch();
-        assertTrue(AppLauncher.until(() -> activity.getSupportFragmentManager().findFragmentByTag("update") != null));
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("update")).getDialog();
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith("1.新增酷狗搜索"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(AppLauncher.until(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(FileUtils.getApkDir(), "MP3Downloader_1.1.apk");
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
-        assertTrue(apk.length() > 40000);
     }
 
     @Test

@@ -100,6 +100,7 @@ public class UpdatePushTest {
         assertTrue(AppLauncher.until(() -> updateDialog(activity) != null));
         UpdateDialog dialog = updateDialog(activity);
         TextView message = (TextView) dialog.getDialog().findViewById(android.R.id.message);
+        // where pageName = this app (not the Pro row with a higher code), order -version_code (not 1.0)
         assertTrue(message.getText().toString().startsWith("1.新增酷狗搜索"));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
