@@ -8,12 +8,10 @@ import android.support.v7.app.AppCompatActivity;
 import com.beltetra.mp3.downloader.application.AppCache;
 import com.beltetra.mp3.downloader.service.PlayService;
 import com.beltetra.mp3.downloader.utils.Preferences;
-import com.beltetra.mp3.downloader.utils.binding.Bind;
+import com.beltetra.mp3.downloader.utils.binding.ViewBinder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-
-import java.lang.reflect.Field;
 
 /**
  * Base of every screen. setContentView fills the @Bind fields and then calls setListener, so
@@ -27,29 +25,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
         super.setContentView(layoutResID);
-        bindViews();
+        ViewBinder.bind(this, BaseActivity.class, getWindow().getDecorView());
         setListener();
-    }
-
-    /**
-     * Sets every @Bind field of this class and its superclasses to the view with the given id. A
-     * view whose class does not fit the field throws IllegalArgumentException.
-     */
-    private void bindViews() {
-        for (Class<?> c = getClass(); c != BaseActivity.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                Bind bind = field.getAnnotation(Bind.class);
-                if (bind == null) {
-                    continue;
-                }
-                field.setAccessible(true);
-                try {
-                    field.set(this, findViewById(bind.value()));
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }
     }
 
     protected void setListener() {

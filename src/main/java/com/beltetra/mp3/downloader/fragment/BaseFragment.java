@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 
 import com.beltetra.mp3.downloader.application.AppCache;
 import com.beltetra.mp3.downloader.service.PlayService;
-import com.beltetra.mp3.downloader.utils.binding.Bind;
-
-import java.lang.reflect.Field;
+import com.beltetra.mp3.downloader.utils.binding.ViewBinder;
 
 /**
  * onCreateView inflates getLayoutID(), fills the @Bind fields from that view, then calls init()
@@ -23,31 +21,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutID(), container, false);
-        bindViews(view);
+        ViewBinder.bind(this, BaseFragment.class, view);
         init();
         setListener();
         return view;
-    }
-
-    /**
-     * Sets every @Bind field of this class and its superclasses to the view with the given id
-     * inside root.
-     */
-    private void bindViews(View root) {
-        for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                Bind bind = field.getAnnotation(Bind.class);
-                if (bind == null) {
-                    continue;
-                }
-                field.setAccessible(true);
-                try {
-                    field.set(this, root.findViewById(bind.value()));
-                } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        }
     }
 
     protected abstract void init();
