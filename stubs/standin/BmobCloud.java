@@ -1,7 +1,6 @@
 // Part of the stand-in server: Bmob's REST tables and file CDN, seeded from stubs/data/bmob.json.
 //   GET  api.bmob.cn/1/classes/<Table>?where=<JSON object of field:value equalities>&order=<f1,-f2>
 //        -> {"results":[rows]} (an unknown table has no rows)
-//   GET  api.bmob.cn/1/classes/<Table>/<objectId> -> the row, or 404 {"code":101,...}
 //   POST api.bmob.cn/1/classes/<Table> with a JSON object -> 201 {"objectId":...,"createdAt":"yyyy-MM-dd HH:mm:ss"}
 //        (rows are kept in memory for the life of the server)
 //   GET  bmob-cdn.b0.upaiyun.com/<path> -> the file of "files" (an apk made in code)
@@ -24,7 +23,7 @@ final class BmobCloud implements StandInServer.Site {
     static final String API = "api.bmob.cn";
     static final String CDN = "bmob-cdn.b0.upaiyun.com";
     static final String[] HOSTS = {API, CDN};
-    private static final Pattern TABLE = Pattern.compile("^/1/classes/([A-Za-z_][A-Za-z0-9_]*)(?:/([A-Za-z0-9]+))?$");
+    private static final Pattern TABLE = Pattern.compile("^/1/classes/([A-Za-z_][A-Za-z0-9_]*)$");
 
     private final Map<String, List<Map<String, Object>>> tables = new LinkedHashMap<>();
     private final Map<String, Object> files;
@@ -66,10 +65,7 @@ final class BmobCloud implements StandInServer.Site {
         }
         String table = m.group(1);
         if ("POST".equals(req.method)) {
-            return m.group(2) == null ? insert(table, req.body) : null;
-        }
-        if (m.group(2) != null) {
-            return get(table, m.group(2));
+            return insert(table, req.body);
         }
         return query(table, req.param("where"), req.param("order"));
     }
@@ -79,18 +75,6 @@ final class BmobCloud implements StandInServer.Site {
         e.put("code", code);
         e.put("error", message);
         return StandInServer.Reply.json(status, e);
-    }
-
-    private synchronized StandInServer.Reply get(String table, String id) {
-        List<Map<String, Object>> rows = tables.get(table);
-        if (rows != null) {
-            for (Map<String, Object> r : rows) {
-                if (id.equals(r.get("objectId"))) {
-                    return StandInServer.Reply.json(r);
-                }
-            }
-        }
-        return error(404, 101, "object not found for " + id + ".");
     }
 
     private synchronized StandInServer.Reply query(String table, String where, String order) {

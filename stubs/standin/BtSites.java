@@ -4,7 +4,6 @@
 //                    /list/<keyword>-s1d-<n>.html     result page n: div.search-item (h3 > a to the detail, b.size, b.date)
 //                    /magnet/<hash>.html              detail: a#magnet href="magnet:?xt=urn:btih:<hash>&dn=<name>"
 //   www.zhongzidi.com /list/<keyword>/<n>             result page n: tr.item (td.title > a, td.size, td.date, a.magnet)
-//                    /info-<hash>                     detail with the same a#magnet
 // The keyword is percent-encoded UTF-8 in the path (a space as %20).
 package standin;
 
@@ -24,7 +23,6 @@ final class BtSites implements StandInServer.Site {
     private static final Pattern BTDAO_LIST = Pattern.compile("^/list/(.+)-s1d-(\\d+)\\.html$");
     private static final Pattern BTDAO_DETAIL = Pattern.compile("^/magnet/([0-9a-f]{40})\\.html$");
     private static final Pattern ZZD_LIST = Pattern.compile("^/list/([^/]+)/(\\d+)$");
-    private static final Pattern ZZD_DETAIL = Pattern.compile("^/info-([0-9a-f]{40})$");
 
     private final List<Map<String, Object>> torrents = new ArrayList<>();
     private final List<Object> hotwords;
@@ -98,8 +96,7 @@ final class BtSites implements StandInServer.Site {
             }
             return StandInServer.Reply.html(b.append(StandInServer.PAGE_END).toString());
         }
-        m = ZZD_DETAIL.matcher(raw);
-        return m.matches() ? detail(m.group(1), "种子帝") : null;
+        return null;
     }
 
     private List<Map<String, Object>> search(String keyword) {

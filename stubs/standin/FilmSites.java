@@ -6,8 +6,7 @@
 //   www.dy2018.com   <dir> or <dir>index.html    category page 1 (<dir> e.g. /2/ or /html/tv/hytv/)
 //                    <dir>index_<n>.html         category page n >= 2
 //                    /i/<id>.html                detail page
-//   www.ygdy8.net    /                           recommend list
-//                    category paths of the data, "pageNo" replaced by n (e.g. /html/gndy/dyzz/list_23_2.html)
+//   www.ygdy8.net    category paths of the data, "pageNo" replaced by n (e.g. /html/gndy/dyzz/list_23_2.html)
 //                    /html/gndy/jddy/<id>.html   detail page
 //   every site       /pic/<id>.jpg               cover picture
 // List markup: piaohua "ul.ul-imgtxt1 > li" (img, h3 > a, span date); dy2018 and ygdy8 "table.tbspan"
@@ -86,7 +85,7 @@ final class FilmSites implements StandInServer.Site {
 
     private StandInServer.Reply piaohua(Map<String, Object> site, String p, int size) {
         Map<String, Object> cats = Json.obj(site.get("categories"));
-        if (p.equals("/") || p.equals("/index.html")) {
+        if (p.equals("/")) {
             List<Map<String, Object>> list = films(site.get("recommend"));
             StringBuilder b = new StringBuilder(StandInServer.pageHead("飘花电影 - 最新推荐"));
             b.append("<h2>最新推荐</h2>\n<div class=\"list-box\"><ul class=\"ul-imgtxt1\">\n");
@@ -181,15 +180,6 @@ final class FilmSites implements StandInServer.Site {
     // ---- ygdy8 ----
 
     private StandInServer.Reply ygdy8(Map<String, Object> site, String p, int size) {
-        if (p.equals("/") || p.equals("/index.html")) {
-            StringBuilder b = new StringBuilder(StandInServer.pageHead("阳光电影 - 最新推荐"));
-            b.append("<div class=\"co_content8\"><ul>\n");
-            for (Map<String, Object> f : films(site.get("recommend"))) {
-                tableItem(b, f, "/html/gndy/jddy/" + f.get("id") + ".html");
-            }
-            b.append("</ul></div>\n");
-            return StandInServer.Reply.html(b.append(StandInServer.PAGE_END).toString());
-        }
         Matcher m = YG_DETAIL.matcher(p);
         if (m.matches()) {
             return films.containsKey(m.group(1)) ? detail("阳光电影", films.get(m.group(1))) : null;

@@ -6,7 +6,7 @@
 //           GET zhangmenshiting.qianqian.com/data2/music/<id>.mp3, qukufile2.qianqian.com/data2/pic/<id>.jpg
 //   QQ      GET c.y.qq.com/soso/fcgi-bin/client_search_cp?w=&p=&n=&format=json -> {"code":0,"data":{"song":{"list":[QQ song]}}}
 //           GET c.y.qq.com/v8/fcg-bin/fcg_v8_toplist_cp.fcg?topid=&song_begin=&song_num=&format=json -> {"code":0,"songlist":[{"data":QQ song}]}
-//           GET dl.stream.qqmusic.qq.com/<M500|M800|C400|F000|A000><songmid>.<mp3|mp3|m4a|flac|ape>?vkey=&guid=&fromtag=1
+//           GET dl.stream.qqmusic.qq.com/<M500|M800|A000><songmid>.<mp3|mp3|ape>?vkey=&guid=&fromtag=1
 //               (403 unless vkey and guid equal the Bmob QQKey row's)
 //   Xiami   GET api.xiami.com/web?v=2.0&app_key=1&r=search/songs&key=&page=&limit= -> {"state":0,"data":{"songs":[...]}}
 //           GET m128.xiami.net/<id>.mp3 (songs with "xiami_listen": true only)
@@ -28,7 +28,7 @@ final class MusicSites implements StandInServer.Site {
     static final String[] HOSTS = {"tingapi.ting.baidu.com", "zhangmenshiting.qianqian.com",
             "qukufile2.qianqian.com", "c.y.qq.com", "dl.stream.qqmusic.qq.com", "api.xiami.com",
             "m128.xiami.net", "search.kuwo.cn", "songsearch.kugou.com"};
-    private static final Pattern QQ_FILE = Pattern.compile("^/(M500|M800|C400|F000|A000)([0-9A-Za-z]+)\\.(mp3|m4a|flac|ape)$");
+    private static final Pattern QQ_FILE = Pattern.compile("^/(M500|M800|A000)([0-9A-Za-z]+)\\.(mp3|ape)$");
     private static final Pattern BAIDU_FILE = Pattern.compile("^/data2/music/(\\d+)\\.mp3$");
     private static final Pattern XIAMI_FILE = Pattern.compile("^/(\\d+)\\.mp3$");
     private static final Pattern PIC = Pattern.compile("^/data2/pic/(\\d+)\\.jpg$");
@@ -273,9 +273,7 @@ final class MusicSites implements StandInServer.Site {
         }
         String prefix = m.group(1);
         String ext = m.group(3);
-        boolean extOk = prefix.startsWith("M") ? ext.equals("mp3")
-                : prefix.equals("C400") ? ext.equals("m4a")
-                : prefix.equals("F000") ? ext.equals("flac") : ext.equals("ape");
+        boolean extOk = prefix.startsWith("M") ? ext.equals("mp3") : ext.equals("ape");
         Map<String, Object> s = null;
         for (Map<String, Object> one : songs) {
             if (m.group(2).equals(one.get("mid"))) {

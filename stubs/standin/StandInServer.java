@@ -36,7 +36,6 @@ import java.util.concurrent.ThreadFactory;
 
 public final class StandInServer {
     private static HttpServer server;
-    private static ExecutorService executor;
 
     private StandInServer() {
     }
@@ -82,7 +81,7 @@ public final class StandInServer {
                 serve(sites, exchange);
             }
         });
-        executor = Executors.newFixedThreadPool(8, new ThreadFactory() {
+        ExecutorService executor = Executors.newFixedThreadPool(8, new ThreadFactory() {
             private int n;
 
             @Override
@@ -96,14 +95,6 @@ public final class StandInServer {
         s.start();
         server = s;
         return s.getAddress().getPort();
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-            server = null;
-        }
     }
 
     static File dataDir() {

@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's OnekeyShare share sheet: show(Context) opens the system ACTION_SEND
 // chooser (text/plain) with the title as subject and "text url" as text. The other settings are
-// kept but have no effect.
+// ignored.
 package sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -11,11 +11,6 @@ public class OnekeyShare {
     private String titleUrl;
     private String text;
     private String url;
-    private String imageUrl;
-    private String imagePath;
-    private String musicUrl;
-    private String platform;
-    private boolean silent;
 
     public void disableSSOWhenAuthorize() {
     }
@@ -33,19 +28,15 @@ public class OnekeyShare {
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setMusicUrl(String musicUrl) {
-        this.musicUrl = musicUrl;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
     }
 
     public void setUrl(String url) {
@@ -53,7 +44,6 @@ public class OnekeyShare {
     }
 
     public void setPlatform(String platform) {
-        this.platform = platform;
     }
 
     public void show(Context context) {

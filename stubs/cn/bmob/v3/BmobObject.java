@@ -21,10 +21,6 @@ public class BmobObject {
     private String createdAt;
     private String updatedAt;
 
-    public String getObjectId() {
-        return objectId;
-    }
-
     public void save(final SaveListener<String> listener) {
         JsonObject row = BmobRest.GSON.toJsonTree(this).getAsJsonObject();
         row.remove("objectId");

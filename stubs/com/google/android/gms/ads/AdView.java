@@ -12,10 +12,6 @@ public class AdView extends FrameLayout {
     private static final int ERROR_CODE_NO_FILL = 3;
     private AdListener adListener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: no ad ever loads. loadAd reports
-// onAdFailedToLoad(3) on the main thread, isLoaded is always false and show does nothing.
+// onAdFailedToLoad(3) on the main thread and show does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,13 +9,11 @@ import android.os.Looper;
 public class InterstitialAd {
     private static final int ERROR_CODE_NO_FILL = 3;
     private AdListener adListener;
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -31,10 +29,6 @@ public class InterstitialAd {
                 }
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return false;
     }
 
     public void show() {

@@ -18,11 +18,7 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 b.addQueryParameter(e.getKey(), e.getValue());
             }
-            Request.Builder rb = new Request.Builder().url(b.build()).get();
-            for (Map.Entry<String, String> e : headers.entrySet()) {
-                rb.addHeader(e.getKey(), e.getValue());
-            }
-            request = rb.build();
+            request = new Request.Builder().url(b.build()).get().build();
         }
         return new RequestCall(request, url, id);
     }

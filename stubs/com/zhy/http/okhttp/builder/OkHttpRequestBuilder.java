@@ -1,4 +1,4 @@
-// Stand-in for okhttputils' com.zhy.http.okhttp.builder.OkHttpRequestBuilder: url, params and headers of one request.
+// Stand-in for okhttputils' com.zhy.http.okhttp.builder.OkHttpRequestBuilder: url and params of one request.
 package com.zhy.http.okhttp.builder;
 
 import com.zhy.http.okhttp.request.RequestCall;
@@ -9,7 +9,6 @@ import java.util.Map;
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
     protected String url;
     protected Map<String, String> params = new LinkedHashMap<>();
-    protected Map<String, String> headers = new LinkedHashMap<>();
     protected int id;
 
     @SuppressWarnings("unchecked")
@@ -21,12 +20,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
     @SuppressWarnings("unchecked")
     public T addParams(String key, String val) {
         params.put(key, val);
-        return (T) this;
-    }
-
-    @SuppressWarnings("unchecked")
-    public T addHeader(String key, String val) {
-        headers.put(key, val);
         return (T) this;
     }
 

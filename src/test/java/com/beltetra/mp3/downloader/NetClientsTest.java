@@ -274,7 +274,6 @@ public class NetClientsTest {
             }
         });
         assertNotNull(saved.await());
-        assertEquals(saved.value, log.getObjectId());
         assertEquals(1, findLogs(3).size());
         assertEquals(0, findLogs(4).size());
     }

@@ -27,10 +27,6 @@ public class Music {
         XIAMI
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public void setType(Type type) {
         this.type = type;
     }
@@ -49,10 +45,6 @@ public class Music {
 
     public void setSong_id(long song_id) {
         this.song_id = song_id;
-    }
-
-    public String getSongmid() {
-        return songmid;
     }
 
     public void setSongmid(String songmid) {

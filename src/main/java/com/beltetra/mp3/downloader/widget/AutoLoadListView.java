@@ -23,18 +23,8 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
      */
     private int mLoadedCount = -1;
 
-    public AutoLoadListView(Context context) {
-        super(context);
-        init();
-    }
-
     public AutoLoadListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AutoLoadListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
