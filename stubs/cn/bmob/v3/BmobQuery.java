@@ -10,18 +10,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
-import okhttp3.Response;
 
 public class BmobQuery<T> {
     private final Map<String, Object> where = new LinkedHashMap<>();
@@ -54,29 +50,16 @@ public class BmobQuery<T> {
             url.addQueryParameter("order", order);
         }
         Request request = new Request.Builder().url(url.build()).get().build();
-        BmobRest.client().newCall(request).enqueue(new Callback() {
+        BmobRest.enqueue(request, new BmobRest.Answer<List<T>>() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                deliver(listener, null, new BmobException(e));
+            public List<T> parse(String body) {
+                JsonArray results = BmobRest.GSON.fromJson(body, JsonObject.class).getAsJsonArray("results");
+                return BmobRest.GSON.fromJson(results, TypeToken.getParameterized(List.class, rowType).getType());
             }
-
+        }, new BmobRest.Done<List<T>>() {
             @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    String body = response.body().string();
-                    if (!response.isSuccessful()) {
-                        deliver(listener, null, new BmobException("http " + response.code() + ": " + body));
-                        return;
-                    }
-                    JsonArray results = BmobRest.GSON.fromJson(body, JsonObject.class).getAsJsonArray("results");
-                    List<T> rows = BmobRest.GSON.fromJson(results,
-                            TypeToken.getParameterized(List.class, rowType).getType());
-                    deliver(listener, rows, null);
-                } catch (Exception e) {
-                    deliver(listener, null, new BmobException(e));
-                } finally {
-                    response.close();
-                }
+            public void done(List<T> rows, BmobException e) {
+                listener.done(rows, e);
             }
         });
     }
