@@ -298,13 +298,7 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
 
     private void pause() {
         mPlayer.pause();
-        mPlayState = STATE_PAUSE;
-        stopPublish();
-        unregisterNoisy();
-        OnPlayerEventListener listener = mListener;
-        if (listener != null) {
-            listener.onPlayerPause();
-        }
+        halt(STATE_PAUSE);
     }
 
     private void resume() {
@@ -321,23 +315,25 @@ public class PlayService extends Service implements MediaPlayer.OnPreparedListen
     private void stop() {
         mPlayToken++;
         mPlayer.reset();
-        mPlayState = STATE_IDLE;
-        stopPublish();
-        unregisterNoisy();
-        OnPlayerEventListener listener = mListener;
-        if (listener != null) {
-            listener.onPlayerPause();
-        }
+        halt(STATE_IDLE);
     }
 
     private void playFailed() {
         if (mPlayer != null) {
             mPlayer.reset();
         }
-        mPlayState = STATE_IDLE;
+        ToastUtils.show("无法播放该歌曲");
+        halt(STATE_IDLE);
+    }
+
+    /**
+     * Leaves the playing state for state: no more progress reports or noisy-audio receiver, and the
+     * listener hears onPlayerPause.
+     */
+    private void halt(int state) {
+        mPlayState = state;
         stopPublish();
         unregisterNoisy();
-        ToastUtils.show("无法播放该歌曲");
         OnPlayerEventListener listener = mListener;
         if (listener != null) {
             listener.onPlayerPause();
