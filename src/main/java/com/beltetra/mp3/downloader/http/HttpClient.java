@@ -82,19 +82,10 @@ public class HttpClient {
                 .addParams("rformat", "json")
                 .addParams("encoding", "utf8")
                 .build()
-                .execute(new JsonCallback<KuwoResult>(KuwoResult.class) {
+                .execute(new Answer<KuwoResult, List<KuwoMusic>>(KuwoResult.class, callback) {
                     @Override
-                    public void onResponse(KuwoResult response, int id) {
-                        if (response == null || response.abslist == null) {
-                            callback.onFail(new IOException("unexpected Kuwo answer"));
-                            return;
-                        }
-                        callback.onSuccess(response.abslist);
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        callback.onFail(e);
+                    List<KuwoMusic> extract(KuwoResult response) {
+                        return response.abslist;
                     }
                 });
     }
@@ -106,20 +97,10 @@ public class HttpClient {
                 .addParams("n", String.valueOf(pageSize))
                 .addParams("format", "json")
                 .build()
-                .execute(new JsonCallback<QQSearchResult>(QQSearchResult.class) {
+                .execute(new Answer<QQSearchResult, List<QQMusic>>(QQSearchResult.class, callback) {
                     @Override
-                    public void onResponse(QQSearchResult response, int id) {
-                        if (response == null || response.data == null || response.data.song == null
-                                || response.data.song.list == null) {
-                            callback.onFail(new IOException("unexpected QQ answer"));
-                            return;
-                        }
-                        callback.onSuccess(response.data.song.list);
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        callback.onFail(e);
+                    List<QQMusic> extract(QQSearchResult response) {
+                        return response.data == null || response.data.song == null ? null : response.data.song.list;
                     }
                 });
     }
@@ -133,19 +114,10 @@ public class HttpClient {
                 .addParams("page", String.valueOf(page))
                 .addParams("limit", String.valueOf(pageSize))
                 .build()
-                .execute(new JsonCallback<XiamiResult>(XiamiResult.class) {
+                .execute(new Answer<XiamiResult, List<XiamiMusic>>(XiamiResult.class, callback) {
                     @Override
-                    public void onResponse(XiamiResult response, int id) {
-                        if (response == null || response.data == null || response.data.songs == null) {
-                            callback.onFail(new IOException("unexpected Xiami answer"));
-                            return;
-                        }
-                        callback.onSuccess(response.data.songs);
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        callback.onFail(e);
+                    List<XiamiMusic> extract(XiamiResult response) {
+                        return response.data == null ? null : response.data.songs;
                     }
                 });
     }
@@ -162,12 +134,11 @@ public class HttpClient {
                 .addParams("type", "top")
                 .addParams("format", "json")
                 .build()
-                .execute(new JsonCallback<QQRankResult>(QQRankResult.class) {
+                .execute(new Answer<QQRankResult, List<QQMusic>>(QQRankResult.class, callback) {
                     @Override
-                    public void onResponse(QQRankResult response, int id) {
-                        if (response == null || response.songlist == null) {
-                            callback.onFail(new IOException("unexpected QQ rank answer"));
-                            return;
+                    List<QQMusic> extract(QQRankResult response) {
+                        if (response.songlist == null) {
+                            return null;
                         }
                         List<QQMusic> songs = new ArrayList<>();
                         for (QQRankResult.Row row : response.songlist) {
@@ -175,12 +146,7 @@ public class HttpClient {
                                 songs.add(row.data);
                             }
                         }
-                        callback.onSuccess(songs);
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        callback.onFail(e);
+                        return songs;
                     }
                 });
     }
@@ -194,19 +160,10 @@ public class HttpClient {
                 .addParams("songid", text(songId))
                 .addParams("format", "json")
                 .build()
-                .execute(new JsonCallback<DownloadInfo>(DownloadInfo.class) {
+                .execute(new Answer<DownloadInfo, DownloadInfo>(DownloadInfo.class, callback) {
                     @Override
-                    public void onResponse(DownloadInfo response, int id) {
-                        if (response == null || response.getBitrate() == null) {
-                            callback.onFail(new IOException("no download info for song " + songId));
-                            return;
-                        }
-                        callback.onSuccess(response);
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        callback.onFail(e);
+                    DownloadInfo extract(DownloadInfo response) {
+                        return response.getBitrate() == null ? null : response;
                     }
                 });
     }
@@ -254,29 +211,48 @@ public class HttpClient {
     }
 
     /**
-     * Baidu and KuGou: a non-null answer must have result.song_info, because the fragments walk
-     * that chain without null checks.
+     * Hands the caller the part of a JSON answer that extract finds. An answer of the wrong shape
+     * (extract gives null), an error status or an unreachable host calls onFail.
      */
-    private static class SearchMusicCallback extends JsonCallback<SearchMusic> {
-        private final HttpCallback<SearchMusic> callback;
+    private abstract static class Answer<R, T> extends JsonCallback<R> {
+        private final HttpCallback<T> callback;
 
-        SearchMusicCallback(HttpCallback<SearchMusic> callback) {
-            super(SearchMusic.class);
+        Answer(Class<R> clazz, HttpCallback<T> callback) {
+            super(clazz);
             this.callback = callback;
         }
 
+        abstract T extract(R response);
+
         @Override
-        public void onResponse(SearchMusic response, int id) {
-            if (response == null || response.getResult() == null || response.getResult().getSongInfo() == null) {
-                callback.onFail(new IOException("unexpected search answer"));
+        public void onResponse(R response, int id) {
+            T result = response == null ? null : extract(response);
+            if (result == null) {
+                callback.onFail(new IOException("unexpected answer"));
                 return;
             }
-            callback.onSuccess(response);
+            callback.onSuccess(result);
         }
 
         @Override
         public void onError(Call call, Exception e, int id) {
             callback.onFail(e);
+        }
+    }
+
+    /**
+     * Baidu and KuGou: a non-null answer must have result.song_info, because the fragments walk
+     * that chain without null checks.
+     */
+    private static class SearchMusicCallback extends Answer<SearchMusic, SearchMusic> {
+
+        SearchMusicCallback(HttpCallback<SearchMusic> callback) {
+            super(SearchMusic.class, callback);
+        }
+
+        @Override
+        SearchMusic extract(SearchMusic response) {
+            return response.getResult() == null || response.getResult().getSongInfo() == null ? null : response;
         }
     }
 
