@@ -12,13 +12,12 @@ import com.beltetra.mp3.downloader.utils.FileUtils;
 import com.beltetra.mp3.downloader.utils.ToastUtils;
 
 import java.io.File;
-import java.util.Locale;
 
 /**
  * One music download. execute() calls onPrepare at once, then the subclass finds the file's URL.
  * onExecuteSuccess reports that the download is under way, onExecuteFail that no URL was found.
- * A finished file is announced to the media scanner and with the "intent.refresh" broadcast that
- * the download list listens for.
+ * A finished file is announced to the media scanner (HttpClient sends the "intent.refresh"
+ * broadcast that the download list listens for).
  */
 public abstract class DownloadMusic {
     protected Activity mActivity;
@@ -51,10 +50,6 @@ public abstract class DownloadMusic {
                 Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scan.setData(Uri.fromFile(file));
                 context.sendBroadcast(scan);
-                // HttpClient already announces finished .mp3 files to the download list.
-                if (!file.getName().toLowerCase(Locale.ROOT).endsWith(".mp3")) {
-                    context.sendBroadcast(new Intent(HttpClient.ACTION_REFRESH));
-                }
             }
 
             @Override

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import okhttp3.Call;
 
@@ -34,7 +33,7 @@ public class HttpClient {
     private static final String XIAMI_URL = "http://api.xiami.com/web";
     private static final String KUWO_URL = "http://search.kuwo.cn/r.s";
     /**
-     * Any completed music download sends this broadcast, which MyDownloadFragment listens for.
+     * Any completed download sends this broadcast, which MyDownloadFragment listens for.
      */
     public static final String ACTION_REFRESH = "intent.refresh";
 
@@ -170,8 +169,8 @@ public class HttpClient {
 
     /**
      * Streams url into destDir/fileName, reporting progress from 0 to 1. An empty url or name, an
-     * unreachable host or an error status calls onFail. A finished ".mp3" file also sends the
-     * "intent.refresh" broadcast.
+     * unreachable host or an error status calls onFail. A finished file (every caller saves music)
+     * also sends the "intent.refresh" broadcast.
      */
     public static void downloadFile(final String url, String destDir, final String fileName, final HttpCallback<File> callback) {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(destDir) || TextUtils.isEmpty(fileName)) {
@@ -193,7 +192,7 @@ public class HttpClient {
 
                     @Override
                     public void onResponse(File file, int id) {
-                        if (file.getName().toLowerCase(Locale.ROOT).endsWith(".mp3") && VideoApplication.CONTEXT != null) {
+                        if (VideoApplication.CONTEXT != null) {
                             VideoApplication.CONTEXT.sendBroadcast(new Intent(ACTION_REFRESH));
                         }
                         callback.onSuccess(file);
