@@ -16,30 +16,31 @@ final class Media {
     /** 128 kbit/s, 44.1 kHz MPEG-1 Layer III frames are 417 bytes long. */
     private static final int FRAME = 417;
     private static final int FRAMES = 160;
-    /** Every song file has this size: a 10-byte ID3v2 header and 160 silent mono frames (about 4 s). */
+    /**
+     * Every song file has this size: a 10-byte ID3v2 header, a tag of one frame's length that names the song
+     * (a UFID frame, owner "standin", then padding), and 159 silent mono frames (about 4 s).
+     */
     static final int MP3_SIZE = 10 + FRAME * FRAMES;
-    private static byte[] mp3;
 
     private Media() {
     }
 
-    static synchronized byte[] mp3() {
-        if (mp3 == null) {
-            byte[] b = new byte[MP3_SIZE];
-            b[0] = 'I';
-            b[1] = 'D';
-            b[2] = '3';
-            b[3] = 3;
-            for (int f = 0; f < FRAMES; f++) {
-                int o = 10 + f * FRAME;
-                b[o] = (byte) 0xFF;
-                b[o + 1] = (byte) 0xFB;
-                b[o + 2] = (byte) 0x90;
-                b[o + 3] = (byte) 0xC0;
-            }
-            mp3 = b;
+    static byte[] mp3(String songId) {
+        byte[] b = new byte[MP3_SIZE];
+        byte[] head = {'I', 'D', '3', 3, 0, 0, 0, 0, FRAME >> 7, FRAME & 0x7F};
+        System.arraycopy(head, 0, b, 0, head.length);
+        byte[] ufid = ("standin\u0000" + songId).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] frame = {'U', 'F', 'I', 'D', 0, 0, 0, (byte) ufid.length, 0, 0};
+        System.arraycopy(frame, 0, b, 10, frame.length);
+        System.arraycopy(ufid, 0, b, 20, ufid.length);
+        for (int f = 1; f < FRAMES; f++) {
+            int o = 10 + f * FRAME;
+            b[o] = (byte) 0xFF;
+            b[o + 1] = (byte) 0xFB;
+            b[o + 2] = (byte) 0x90;
+            b[o + 3] = (byte) 0xC0;
         }
-        return mp3.clone();
+        return b;
     }
 
     /** A small PNG whose colour follows the seed, for covers and pictures. */

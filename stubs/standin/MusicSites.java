@@ -3,15 +3,13 @@
 //               -> {"error_code":22000,"result":{"song_info":{"total":n,"song_list":[{song_id,title,author,pic_small,album_title,versions}]}}}
 //           GET tingapi.ting.baidu.com/v1/restserver/ting?method=baidu.ting.song.play&songid=<id>
 //               -> {"error_code":22000,"songinfo":{title,author,pic_radio,...},"bitrate":{"file_link":...}} ({"error_code":22001} if unknown)
-//           GET zhangmenshiting.qianqian.com/data2/music/<id>.mp3, qukufile2.qianqian.com/data2/pic/<id>.jpg
+//           GET zhangmenshiting.qianqian.com/data2/music/<id>.mp3 (an mp3 whose ID3 tag names the song), qukufile2.qianqian.com/data2/pic/<id>.jpg
 //   QQ      GET c.y.qq.com/soso/fcgi-bin/client_search_cp?w=&p=&n=&format=json -> {"code":0,"data":{"song":{"list":[QQ song]}}}
 //           GET c.y.qq.com/v8/fcg-bin/fcg_v8_toplist_cp.fcg?topid=&song_begin=&song_num=&format=json -> {"code":0,"songlist":[{"data":QQ song}]}
 //           GET dl.stream.qqmusic.qq.com/<M500|M800|A000><songmid>.<mp3|mp3|ape>?vkey=&guid=&fromtag=1
 //               (403 unless vkey and guid equal the Bmob QQKey row's)
 //   Xiami   GET api.xiami.com/web?v=2.0&app_key=1&r=search/songs&key=&page=&limit= -> {"state":0,"data":{"songs":[...]}}
 //           GET m128.xiami.net/<id>.mp3 (songs with "xiami_listen": true only)
-//   Kuwo    GET search.kuwo.cn/r.s?all=&ft=music&pn=<page-1>&rn=&rformat=json -> {"abslist":[{song_id,song_name,artist_name}]}
-//   KuGou   GET songsearch.kugou.com/song_search_v2?keyword=&page=&pagesize= -> Baidu's search shape
 // Searches match the keyword case-insensitively in title or artist; a page past the end is empty.
 package standin;
 
@@ -27,7 +25,7 @@ import java.util.regex.Pattern;
 final class MusicSites implements StandInServer.Site {
     static final String[] HOSTS = {"tingapi.ting.baidu.com", "zhangmenshiting.qianqian.com",
             "qukufile2.qianqian.com", "c.y.qq.com", "dl.stream.qqmusic.qq.com", "api.xiami.com",
-            "m128.xiami.net", "search.kuwo.cn", "songsearch.kugou.com"};
+            "m128.xiami.net"};
     private static final Pattern QQ_FILE = Pattern.compile("^/(M500|M800|A000)([0-9A-Za-z]+)\\.(mp3|ape)$");
     private static final Pattern BAIDU_FILE = Pattern.compile("^/data2/music/(\\d+)\\.mp3$");
     private static final Pattern XIAMI_FILE = Pattern.compile("^/(\\d+)\\.mp3$");
@@ -55,20 +53,15 @@ final class MusicSites implements StandInServer.Site {
                     return null;
                 }
                 if ("baidu.ting.search.merge".equals(req.param("method"))) {
-                    return baiduSearch(req.param("query"), req.intParam("page_no", 1), req.intParam("page_size", 30), 22000);
+                    return baiduSearch(req.param("query"), req.intParam("page_no", 1), req.intParam("page_size", 30));
                 }
                 if ("baidu.ting.song.play".equals(req.param("method"))) {
                     return baiduPlay(req.param("songid"));
                 }
                 return null;
-            case "songsearch.kugou.com":
-                if (!p.equals("/song_search_v2")) {
-                    return null;
-                }
-                return baiduSearch(req.param("keyword"), req.intParam("page", 1), req.intParam("pagesize", 30), 0);
             case "zhangmenshiting.qianqian.com": {
                 Matcher m = BAIDU_FILE.matcher(p);
-                return m.matches() && song(m.group(1)) != null ? mp3() : null;
+                return m.matches() && song(m.group(1)) != null ? mp3(m.group(1)) : null;
             }
             case "qukufile2.qianqian.com": {
                 Matcher m = PIC.matcher(p);
@@ -96,20 +89,15 @@ final class MusicSites implements StandInServer.Site {
                     return null;
                 }
                 Map<String, Object> s = song(m.group(1));
-                return s != null && Boolean.TRUE.equals(s.get("xiami_listen")) ? mp3() : null;
+                return s != null && Boolean.TRUE.equals(s.get("xiami_listen")) ? mp3(m.group(1)) : null;
             }
-            case "search.kuwo.cn":
-                if (!p.equals("/r.s")) {
-                    return null;
-                }
-                return kuwoSearch(req.param("all"), req.intParam("pn", 0), req.intParam("rn", 10));
             default:
                 return null;
         }
     }
 
-    private static StandInServer.Reply mp3() {
-        return StandInServer.Reply.bytes("audio/mpeg", Media.mp3());
+    private static StandInServer.Reply mp3(String id) {
+        return StandInServer.Reply.bytes("audio/mpeg", Media.mp3(id));
     }
 
     private Map<String, Object> song(String id) {
@@ -143,9 +131,9 @@ final class MusicSites implements StandInServer.Site {
         return "http://qukufile2.qianqian.com/data2/pic/" + s.get("id") + ".jpg";
     }
 
-    // ---- Baidu (and KuGou, which answers in the same shape) ----
+    // ---- Baidu ----
 
-    private StandInServer.Reply baiduSearch(String keyword, int page, int size, int code) {
+    private StandInServer.Reply baiduSearch(String keyword, int page, int size) {
         List<Map<String, Object>> all = search(keyword);
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> s : StandInServer.page(all, page, size)) {
@@ -164,7 +152,7 @@ final class MusicSites implements StandInServer.Site {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("song_info", info);
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put(code == 0 ? "status" : "error_code", code == 0 ? 1 : code);
+        out.put("error_code", 22000);
         out.put("result", result);
         return StandInServer.Reply.json(out);
     }
@@ -287,7 +275,8 @@ final class MusicSites implements StandInServer.Site {
         if (key == null || !req.param("vkey").equals(key.get("vKey")) || !req.param("guid").equals(key.get("guid"))) {
             return StandInServer.Reply.text(403, "Forbidden: bad vkey or guid");
         }
-        return StandInServer.Reply.bytes(ext.equals("mp3") ? "audio/mpeg" : "application/octet-stream", Media.mp3());
+        return StandInServer.Reply.bytes(ext.equals("mp3") ? "audio/mpeg" : "application/octet-stream",
+                Media.mp3(String.valueOf(s.get("id"))));
     }
 
     // ---- Xiami ----
@@ -314,28 +303,6 @@ final class MusicSites implements StandInServer.Site {
         out.put("state", 0);
         out.put("message", "");
         out.put("data", data);
-        return StandInServer.Reply.json(out);
-    }
-
-    // ---- Kuwo (pn counts from 0) ----
-
-    private StandInServer.Reply kuwoSearch(String keyword, int pn, int rn) {
-        List<Map<String, Object>> all = search(keyword);
-        List<Object> list = new ArrayList<>();
-        for (Map<String, Object> s : StandInServer.page(all, pn + 1, rn)) {
-            Map<String, Object> r = new LinkedHashMap<>();
-            r.put("MUSICRID", "MUSIC_" + s.get("id"));
-            r.put("song_id", String.valueOf(s.get("id")));
-            r.put("song_name", s.get("title"));
-            r.put("artist_name", joinedArtist(s));
-            r.put("album_name", s.get("album"));
-            list.add(r);
-        }
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("TOTAL", String.valueOf(all.size()));
-        out.put("PN", String.valueOf(pn));
-        out.put("RN", String.valueOf(rn));
-        out.put("abslist", list);
         return StandInServer.Reply.json(out);
     }
 }

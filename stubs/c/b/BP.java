@@ -8,7 +8,7 @@ import android.os.Looper;
 public class BP {
     /**
      * Test-only switch, package-private so no app code can reach it. Default false: every request
-     * fails. A test (in package c.b, or by reflection) may set it true to get orderId then succeed.
+     * fails. A test (in package c.b: PaidSwitch) may set it true to get orderId then succeed.
      */
     static boolean paid = false;
 

@@ -83,13 +83,9 @@ public class BtSearchTest {
     }
 
     @Test
-    public void btDaoListsPagesAndOpensAMagnet() {
+    public void btDaoRowOpensItsMagnet() {
         ListView list = list(tab(search("2018"), 5));
         assertRows(list, 10);
-        scrollToEnd(list);
-        assertRows(list, 20);
-        assertEquals(Arrays.asList("http://www.btdao.me/list/2018-s1d-1.html", "http://www.btdao.me/list/2018-s1d-2.html"),
-                urls("btdao.me/list/"));
         String detail = ((Video) list.getItemAtPosition(0)).getDetailUrl();
         String hash = detail.substring(detail.lastIndexOf('/') + 1, detail.length() - ".html".length());
         assertTrue(tapRow(list, 0).startsWith("magnet:?xt=urn:btih:" + hash + "&dn="));

@@ -101,12 +101,6 @@ public class FilmSitesTest {
     }
 
     @Test
-    public void dy2018PagesACategory() {
-        pagesCategory(openSite(R.id.tv_site2), 0, "午夜列车", "http://www.dy2018.com/2/",
-                "http://www.dy2018.com/2/index_2.html");
-    }
-
-    @Test
     public void yangGuangShowsRecommendGridAndPagesACategory() {
         Activity site = openSite(R.id.tv_site3);
         final RecyclerView grid = list(tab(site, 0));
@@ -166,6 +160,7 @@ public class FilmSitesTest {
         Activity site = openSite(R.id.tv_site2);
         final RecyclerView action = list(tab(site, 0));
         assertRows(action, 8);
+        assertEquals("午夜列车", title(action, 0));
         scrollToEnd(action);
         assertRows(action, 16);
         scrollToEnd(action);

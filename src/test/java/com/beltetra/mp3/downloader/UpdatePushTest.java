@@ -18,21 +18,22 @@ import com.beltetra.mp3.downloader.model.Version;
 import com.beltetra.mp3.downloader.utils.FileUtils;
 
 import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.util.Collections;
 import java.util.zip.ZipFile;
 
 import cn.bmob.push.PushConstants;
 import cn.bmob.v3.BmobRest;
-import cn.bmob.v3.listener.FindListener;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
 import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
@@ -42,11 +43,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update check at start and the push notification. */
+/**
+ * The update check at start and the push notification. Rows that a test adds to the Version table stay for the
+ * server's life: the test of the seeded rows runs first (its name sorts first), and the others count from the newest.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpdatePushTest {
     @ClassRule
     public static ServerRule server = new ServerRule();
+    /** The newest version_code of this app's rows: 2 in stubs/data/bmob.json, then the rows the tests add. */
+    private static int newest = 2;
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -60,9 +67,9 @@ public class UpdatePushTest {
         ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
     }
 
-    /** Launches the app as a versionCode 2 install, for which the server has no newer row; waits for the check. */
-    private static VideoActivity launchAsVersion2() {
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 2;
+    /** Launches the app as an install of the given versionCode and waits for the update check's query. */
+    private static VideoActivity launchAs(int versionCode) {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = versionCode;
         VideoActivity activity = AppLauncher.launch();
         final Dispatcher calls = BmobRest.client().dispatcher();
         assertTrue(AppLauncher.until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0));
@@ -70,32 +77,30 @@ public class UpdatePushTest {
         return activity;
     }
 
-    /** Hands rows to the update check's own FindListener, as the Bmob query does. */
-    @SuppressWarnings("unchecked")
-    private static void answer(VideoActivity activity, Version row) throws Exception {
-        for (int i = 1; ; i++) {
-            Class<?> c = Class.forName(VideoActivity.class.getName() + "$" + i);
-            if (FindListener.class.isAssignableFrom(c)) {
-                Constructor<?> ctor = c.getDeclaredConstructors()[0];
-                ctor.setAccessible(true);
-                ((FindListener<Version>) ctor.newInstance(activity)).done(Collections.singletonList(row), null);
-                AppLauncher.idle();
-                return;
+    /**
+     * Adds a row for this app, one code above the newest, to the stand-in's Bmob Version table, then
+     * launches as the version just below it, so the update check meets the row through its own query.
+     */
+    private static VideoActivity launchBelowNewRow(boolean force, String pageNameNew) {
+        Version row = new Version();
+        row.setPageName(app().getPackageName());
+        row.setVersion_code(++newest);
+        row.setIs_force(force);
+        row.setVersion_desc("新版本 " + newest);
+        row.setPageNameNew(pageNameNew);
+        final String[] id = new String[1];
+        row.save(new SaveListener<String>() {
+            @Override
+            public void done(String objectId, BmobException e) {
+                id[0] = objectId;
             }
-        }
-    }
-
-    private static Version row(int code, boolean force, String pageNameNew) {
-        Version version = new Version();
-        version.setVersion_code(code);
-        version.setIs_force(force);
-        version.setVersion_desc("新版本 " + code);
-        version.setPageNameNew(pageNameNew);
-        return version;
+        });
+        assertTrue(AppLauncher.until(() -> id[0] != null));
+        return launchAs(newest - 1);
     }
 
     @Test
-    public void newerVersionOnServerShowsDialogAndUpdateInstallsApk() throws Exception {
+    public void dialogShowsTheNewestRowOfThisAppAndUpdateInstallsTheApk() throws Exception {
         final VideoActivity activity = AppLauncher.launch();
         assertTrue(AppLauncher.until(() -> updateDialog(activity) != null));
         UpdateDialog dialog = updateDialog(activity);
@@ -119,14 +124,13 @@ public class UpdatePushTest {
 
     @Test
     public void noNewerRowShowsNothing() {
-        VideoActivity activity = launchAsVersion2();
+        VideoActivity activity = launchAs(newest);
         assertNull(updateDialog(activity));
     }
 
     @Test
-    public void rowWithNewPackageOpensTheMarket() throws Exception {
-        VideoActivity activity = launchAsVersion2();
-        answer(activity, row(3, false, "com.beltetra.mp3.pro"));
+    public void rowWithNewPackageOpensTheMarket() {
+        VideoActivity activity = launchBelowNewRow(false, "com.beltetra.mp3.pro");
         press(updateDialog(activity), DialogInterface.BUTTON_POSITIVE);
         Intent market = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -134,9 +138,8 @@ public class UpdatePushTest {
     }
 
     @Test
-    public void forcedUpdateCannotBeCancelledAndCancelClosesTheApp() throws Exception {
-        VideoActivity activity = launchAsVersion2();
-        answer(activity, row(3, false, null));
+    public void forcedUpdateCannotBeCancelledAndCancelClosesTheApp() {
+        VideoActivity activity = launchBelowNewRow(false, null);
         UpdateDialog optional = updateDialog(activity);
         assertTrue(optional.isCancelable());
         press(optional, DialogInterface.BUTTON_NEGATIVE);
@@ -144,7 +147,7 @@ public class UpdatePushTest {
         assertNull(updateDialog(activity));
         assertFalse(activity.isFinishing());
 
-        answer(activity, row(3, true, null));
+        activity = launchBelowNewRow(true, null);
         UpdateDialog forced = updateDialog(activity);
         assertFalse(forced.isCancelable());
         forced.getDialog().onBackPressed();
