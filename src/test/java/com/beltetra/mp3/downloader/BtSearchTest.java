@@ -105,18 +105,25 @@ public class BtSearchTest {
     }
 
     @Test
-    public void failedFirstPageShowsTheFailState() {
+    public void failedOrEmptyFirstPageShowsTheFailState() {
         FilmSitesTest.offline(true);
         try {
-            Activity search = search("2018");
-            for (int position : new int[]{5, 6}) {
-                final View view = ((Fragment) tab(search, position)).getView();
-                assertTrue(until(() -> view.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE));
-                assertEquals(View.GONE, view.findViewById(R.id.ll_loading).getVisibility());
-                assertEquals(View.GONE, view.findViewById(R.id.lv_search_video_list).getVisibility());
-            }
+            assertFailState(search("2018"));
         } finally {
             FilmSitesTest.offline(false);
+        }
+        assertFailState(search("zzzz"));
+    }
+
+    /** BT道's and 种子帝's tabs show the search-empty message in place of the list. */
+    private static void assertFailState(Activity search) {
+        for (int position : new int[]{5, 6}) {
+            final View view = ((Fragment) tab(search, position)).getView();
+            assertTrue(until(() -> view.findViewById(R.id.ll_load_fail).getVisibility() == View.VISIBLE));
+            assertEquals(search.getString(R.string.search_empty),
+                    ((TextView) view.findViewById(R.id.tv_load_fail_text)).getText().toString());
+            assertEquals(View.GONE, view.findViewById(R.id.ll_loading).getVisibility());
+            assertEquals(View.GONE, view.findViewById(R.id.lv_search_video_list).getVisibility());
         }
     }
 

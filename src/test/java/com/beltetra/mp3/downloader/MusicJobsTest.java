@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -81,6 +82,8 @@ public class MusicJobsTest {
     private static PrintStream err;
     private final Application app = RuntimeEnvironment.getApplication();
     private VideoActivity main;
+    /** The drawer screen opened last, to leave it as the back key does. */
+    private ActivityController<?> screen;
 
     @BeforeClass
     public static void logRequests() {
@@ -138,7 +141,8 @@ public class MusicJobsTest {
     private ContainerActivity drawer(int itemId) {
         NavigationView nav = (NavigationView) main.findViewById(R.id.navigation_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(itemId));
-        return Robolectric.buildActivity(ContainerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(ContainerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return (ContainerActivity) screen.get();
     }
 
     private static ListAdapter rows(ListView lv) {
@@ -345,6 +349,14 @@ public class MusicJobsTest {
         File file = new File(FileUtils.getMusicDir(), "song.mp3");
         assertEquals(MP3, file.length());
         assertEquals(1, broadcasts(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+
+        // leaving the screen before the download ends still saves the file and has it scanned
+        title.setText("song2");
+        link.setText("http://m128.xiami.net/1007.mp3");
+        button.performClick();
+        screen.pause().stop().destroy();
+        assertTrue(until(() -> broadcasts(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE) == 2));
+        assertEquals(MP3, new File(FileUtils.getMusicDir(), "song2.mp3").length());
     }
 
     @Test

@@ -314,7 +314,10 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void done(String s, BmobException e) {
                     dialog.dismiss();
-                    if (saveFile.exists()) {
+                    if (e != null) {
+                        saveFile.delete();
+                        Toast.makeText(VideoActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                    } else if (saveFile.exists()) {
                         Intent promptInstall = new Intent();
                         promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         promptInstall.setAction(Intent.ACTION_VIEW);

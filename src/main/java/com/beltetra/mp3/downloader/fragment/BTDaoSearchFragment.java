@@ -80,11 +80,14 @@ public class BTDaoSearchFragment extends BaseFragment implements AutoLoadListVie
             @Override
             public void onSuccess(List<Video> videos) {
                 // Only a non-empty first page replaces the adapter contents and switches to the
-                // success state. onLoadComplete runs either way.
+                // success state; an empty one shows the search-empty message. onLoadComplete runs
+                // either way.
                 if (videos.size()>0) {
                     mAdapter.clear();
                     mAdapter.addPage(videos);
                     ViewUtils.changeViewState(lvSearchVideo, llLoading, llLoadFail, LoadStateEnum.LOAD_SUCCESS);
+                } else {
+                    ViewUtils.changeViewState(lvSearchVideo, llLoading, llLoadFail, LoadStateEnum.LOAD_FAIL);
                 }
               lvSearchVideo.onLoadComplete();
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.beltetra.mp3.downloader.R;
 import com.beltetra.mp3.downloader.activity.BaseActivity;
+import com.beltetra.mp3.downloader.application.VideoApplication;
 import com.beltetra.mp3.downloader.http.HttpCallback;
 import com.beltetra.mp3.downloader.http.HttpClient;
 import com.beltetra.mp3.downloader.utils.FileUtils;
@@ -101,7 +102,7 @@ public class MusicDownloadFragment extends BaseFragment {
                                     //刷新媒体库
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     intent.setData(Uri.fromFile(file));
-                                    getActivity().sendBroadcast(intent);
+                                    VideoApplication.CONTEXT.sendBroadcast(intent);
                                 }
 
                                 @Override

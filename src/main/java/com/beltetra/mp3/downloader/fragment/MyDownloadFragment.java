@@ -77,7 +77,8 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
 
     /**
      * Rebuilds the adapter from both folders, first folder's songs first. Each file name is split
-     * on " - ": the part before is the artist and the part after is the title.
+     * on " - ": the part before is the artist and the part after is the title; a name without it
+     * is all title.
      */
     private void getMusics() {
         adapter.clear();
@@ -90,6 +91,7 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
                 String fileName = files[i].getName();
                 music.setFileName(fileName);
                 String[] str = fileName.split(" - ");
+                str = str.length > 1 ? str : new String[]{"", fileName};
                 music.setArtist(str[0]);
                 // Titles from this folder keep the extension. "Artist - Song.mp3" gives the title
                 // "Song.mp3".
@@ -181,8 +183,8 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
     }
 
     /**
-     * Asks for confirmation first. On confirm, deletes the song, then any cover and lyric file
-     * with the same file name in the album and lyric folders.
+     * Asks for confirmation first. On confirm, deletes the song, then the cover the list found for
+     * it and any lyric file with the same file name in the lyric folder.
      */
     private void deleteMusic(final Music music, final int position) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
@@ -198,11 +200,10 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
                     // Rows are removed only when the song file existed. A file already gone leaves
                     // its row in place.
                     adapter.remove(position);
-                    musics.remove(position);
+                    musics.remove(music);
                 }
-                File filePic = new File(FileUtils.getAlbumDir() + music.getFileName());
-                if (filePic.exists()) {
-                    filePic.delete();
+                if (music.getCoverPath() != null) {
+                    new File(music.getCoverPath()).delete();
                 }
                 File filelrc = new File(FileUtils.getLrcDir() + music.getFileName());
                 if (filelrc.exists()) {

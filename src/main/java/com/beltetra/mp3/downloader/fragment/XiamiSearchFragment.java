@@ -21,6 +21,7 @@ import com.beltetra.mp3.downloader.R;
 import com.beltetra.mp3.downloader.activity.BaseActivity;
 import com.beltetra.mp3.downloader.adapter.OnMoreClickListener;
 import com.beltetra.mp3.downloader.adapter.SearchXiamiMusicAdapter;
+import com.beltetra.mp3.downloader.application.VideoApplication;
 import com.beltetra.mp3.downloader.dialog.ShareDialog;
 import com.beltetra.mp3.downloader.enums.LoadStateEnum;
 import com.beltetra.mp3.downloader.http.HttpCallback;
@@ -298,7 +299,7 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
                         // device's media library.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(file));
-                        getActivity().sendBroadcast(intent);
+                        VideoApplication.CONTEXT.sendBroadcast(intent);
                     }
 
                     @Override

@@ -84,6 +84,8 @@ public class ZhongZiDiSearchFragment extends BaseFragment implements AutoLoadLis
                     mAdapter.clear();
                     mAdapter.addPage(videoList);
                     ViewUtils.changeViewState(lvSearchVideo, llLoading, llLoadFail, LoadStateEnum.LOAD_SUCCESS);
+                } else {
+                    ViewUtils.changeViewState(lvSearchVideo, llLoading, llLoadFail, LoadStateEnum.LOAD_FAIL);
                 }
                 // Must run after every response so the list can trigger its next load.
                 lvSearchVideo.onLoadComplete();

@@ -8,7 +8,8 @@ import java.io.IOException;
 import okhttp3.Response;
 
 /**
- * Parses a response body as JSON into mClass using one Gson per callback instance.
+ * Parses a response body as JSON into mClass using one Gson per callback instance. A body that
+ * cannot be read or parsed goes to onError.
  */
 public abstract class JsonCallback<T> extends Callback<T> {
     private Class<T> mClass;
@@ -26,7 +27,7 @@ public abstract class JsonCallback<T> extends Callback<T> {
             String jsonString = response.body().string();
             result = mGson.fromJson(jsonString, mClass);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
         return result;
     }

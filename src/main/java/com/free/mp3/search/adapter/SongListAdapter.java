@@ -66,7 +66,7 @@ public class SongListAdapter extends BaseRecyclerAdapter<SongList> {
                 tvTag.setVisibility(View.INVISIBLE);
             }
             if (!TextUtils.isEmpty(lastSeeId) && TextUtils.equals(data.getListid() + "", lastSeeId)) {
-                refreshTxt.setVisibility(View.GONE);
+                refreshTxt.setVisibility(View.VISIBLE);
                 refreshTxt.setOnClickListener(refreshClick);
             } else {
                 refreshTxt.setVisibility(View.GONE);

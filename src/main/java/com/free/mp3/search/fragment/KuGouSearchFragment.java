@@ -351,7 +351,7 @@ public class KuGouSearchFragment extends BaseFragment implements AutoLoadListVie
 
             @Override
             public void onFail(Exception e) {
-
+                ToastUtils.show("分享失败");
             }
         });
 
@@ -433,8 +433,8 @@ public class KuGouSearchFragment extends BaseFragment implements AutoLoadListVie
                         });
 
                     } else {
-                        // No file link: onFail(null) dismisses the progress dialog so it does not
-                        // stay up. It cannot be cancelled by the user.
+                        // No file link: onFail(null) reports the failure and dismisses the progress
+                        // dialog so it does not stay up. It cannot be cancelled by the user.
                         onFail(null);
                     }
 
@@ -442,6 +442,7 @@ public class KuGouSearchFragment extends BaseFragment implements AutoLoadListVie
 
                 @Override
                 public void onFail(Exception e) {
+                    ToastUtils.show("设置失败");
                     dialog.dismiss();
                 }
             });

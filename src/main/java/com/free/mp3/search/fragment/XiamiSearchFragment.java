@@ -21,6 +21,7 @@ import com.free.mp3.search.R;
 import com.beltetra.mp3.downloader.activity.BaseActivity;
 import com.beltetra.mp3.downloader.adapter.OnMoreClickListener;
 import com.beltetra.mp3.downloader.adapter.SearchXiamiMusicAdapter;
+import com.beltetra.mp3.downloader.application.VideoApplication;
 import com.beltetra.mp3.downloader.dialog.ShareDialog;
 import com.beltetra.mp3.downloader.enums.LoadStateEnum;
 import com.beltetra.mp3.downloader.fragment.BaseFragment;
@@ -287,7 +288,7 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
                 // it.
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(file));
-                getActivity().sendBroadcast(intent);
+                VideoApplication.CONTEXT.sendBroadcast(intent);
             }
 
             @Override
