@@ -138,8 +138,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         PackageManager pm = getPackageManager();
         try {
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            String sysName = pi.versionName;
-            tvAppinfo.setText("version name:" + sysName);
+            String versionName = pi.versionName;
+            tvAppinfo.setText("version name:" + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 if (e == null && list != null) {
                     if (list.size() > 0) {
                         final Version version = list.get(0);
-                        int code = SystemUtils.getVerisionCode(VideoActivity.this);
+                        int code = SystemUtils.getVersionCode(VideoActivity.this);
                         if (version.getVersion_code() > code) {
                             final UpdateDialog dialog = UpdateDialog.newInstance(version.is_force(), version.getVersion_desc());
                             dialog.show(getSupportFragmentManager(), "update");
@@ -312,7 +312,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
             dialog.show();
             file.download(saveFile, new DownloadFileListener() {
                 @Override
-                public void done(String s, BmobException e) {
+                public void done(String savePath, BmobException e) {
                     dialog.dismiss();
                     if (e != null) {
                         saveFile.delete();
@@ -327,8 +327,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 @Override
-                public void onProgress(Integer integer, long l) {
-                    dialog.setProgress(integer);
+                public void onProgress(Integer value, long total) {
+                    dialog.setProgress(value);
                 }
             });
         }

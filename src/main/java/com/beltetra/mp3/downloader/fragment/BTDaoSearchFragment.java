@@ -134,21 +134,21 @@ public class BTDaoSearchFragment extends BaseFragment implements AutoLoadListVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
            // Each tap creates its own progress dialog, and both callbacks dismiss it before
            // anything else is shown.
-           final ProgressDialog dd= new ProgressDialog(getActivity());
-            dd.setMessage("加载...");
-            dd.show();
+           final ProgressDialog loadingDialog= new ProgressDialog(getActivity());
+            loadingDialog.setMessage("加载...");
+            loadingDialog.show();
             // The item is looked up by position when tapped, and the returned string goes to
             // SourceLinkDialog unchanged.
             JsoupClient.getBTDaoSouDetail(mAdapter.getItem(position).getDetailUrl(), new JsoupCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
-                 dd.dismiss();
+                 loadingDialog.dismiss();
                  SourceLinkDialog dialog = new SourceLinkDialog(getActivity(),s);
                  dialog.show();
                 }
                 @Override
                 public void onFail() {
-                dd.dismiss();
+                loadingDialog.dismiss();
                 }
             });
     }

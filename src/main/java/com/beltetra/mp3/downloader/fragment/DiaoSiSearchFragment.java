@@ -48,10 +48,10 @@ public class DiaoSiSearchFragment extends BaseFragment implements AutoLoadListVi
      * The keyword is stored under "keyword" and read back in onCreate. If the fragment is built
      * without this factory, getArguments() returns null there.
      */
-    public static Fragment newInstance(String category) {
+    public static Fragment newInstance(String keyword) {
         DiaoSiSearchFragment fragment = new DiaoSiSearchFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("keyword", category);
+        bundle.putString("keyword", keyword);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -135,13 +135,13 @@ public class DiaoSiSearchFragment extends BaseFragment implements AutoLoadListVi
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // A new dialog is created for each tap. It is dismissed on both success and failure before
         // any source dialog is shown.
-        final ProgressDialog dd = new ProgressDialog(getActivity());
-        dd.setMessage("加载...");
-        dd.show();
+        final ProgressDialog loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setMessage("加载...");
+        loadingDialog.show();
         JsoupClient.getBTDaoSouDetail(mAdapter.getItem(i).getDetailUrl(), new JsoupCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                dd.dismiss();
+                loadingDialog.dismiss();
                 SourceLinkDialog dialog = new SourceLinkDialog(getActivity(), result);
                 dialog.show();
 
@@ -149,7 +149,7 @@ public class DiaoSiSearchFragment extends BaseFragment implements AutoLoadListVi
 
             @Override
             public void onFail() {
-                dd.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }

@@ -257,7 +257,7 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
     /**
      * On success the media scanner is told about the file so it shows up in the media library.
      */
-    private void download(KuwoMusic song1) {
+    private void download(KuwoMusic song) {
         HttpClient
                 .downloadFile("",
                         FileUtils.getMusicDir(),
@@ -295,8 +295,8 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
      * The cover prefers pic_radio and falls back to the song's big picture. The title is "author -
      * title", e.g. "A - B"; without songinfo both parts stay empty.
      */
-    private void share(final TodayMusic song1) {
-        HttpClient.getMusicDownloadInfo(song1.getSong_id(), new HttpCallback<DownloadInfo>() {
+    private void share(final TodayMusic song) {
+        HttpClient.getMusicDownloadInfo(song.getSong_id(), new HttpCallback<DownloadInfo>() {
             @Override
             public void onSuccess(DownloadInfo response) {
                 String thumb = "";
@@ -306,7 +306,7 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
                     if (!TextUtils.isEmpty(response.getSonginfo().getPic_radio())) {
                         thumb = response.getSonginfo().getPic_radio();
                     } else {
-                        thumb = song1.getPic_big();
+                        thumb = song.getPic_big();
                     }
                     title = response.getSonginfo().getTitle();
                     author = response.getSonginfo().getAuthor();
@@ -355,8 +355,8 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.show();
             // Empties the sound folder so only the newly downloaded ringtone file remains there.
-            File file1 = new File(FileUtils.getSoundDir());
-            File[] files = file1.listFiles();
+            File soundDir = new File(FileUtils.getSoundDir());
+            File[] files = soundDir.listFiles();
             for (int i = 0; i < files.length; i++) {
                 if (files[i].exists()) {
                     files[i].delete();

@@ -82,20 +82,20 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
      */
     private void getMusics() {
         adapter.clear();
-        File file = new File("/data/user/0/com.zyl.music/files/OnlineMusic/Music");
-        if (file.exists()) {
-            File[] files = file.listFiles();
+        File onlineMusicDir = new File("/data/user/0/com.zyl.music/files/OnlineMusic/Music");
+        if (onlineMusicDir.exists()) {
+            File[] files = onlineMusicDir.listFiles();
             musics.clear();
             for (int i = 0; i < files.length; i++) {
                 Music music = new Music();
                 String fileName = files[i].getName();
                 music.setFileName(fileName);
-                String[] str = fileName.split(" - ");
-                str = str.length > 1 ? str : new String[]{"", fileName};
-                music.setArtist(str[0]);
+                String[] parts = fileName.split(" - ");
+                parts = parts.length > 1 ? parts : new String[]{"", fileName};
+                music.setArtist(parts[0]);
                 // Titles from this folder keep the extension. "Artist - Song.mp3" gives the title
                 // "Song.mp3".
-                music.setTitle(str[1]);
+                music.setTitle(parts[1]);
                 music.setPath(files[i].getPath());
                 // A cover here has exactly the same file name as the song, inside the Album
                 // folder.
@@ -108,21 +108,21 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
             }
             adapter.addAll(musics);
         }
-        File file2 = new File(FileUtils.getMusicDir());
-        if (file2.exists()) {
-            File[] files = file2.listFiles();
+        File musicDir = new File(FileUtils.getMusicDir());
+        if (musicDir.exists()) {
+            File[] files = musicDir.listFiles();
             musics.clear();
             for (int i = 0; i < files.length; i++) {
                 Music music = new Music();
                 String fileName = files[i].getName();
                 music.setFileName(fileName);
-                String[] str = fileName.split(" - ");
-                str = str.length > 1 ? str : new String[]{"", fileName}; // no " - " (download by link): the name is the title
-                music.setArtist(str[0]);
+                String[] parts = fileName.split(" - ");
+                parts = parts.length > 1 ? parts : new String[]{"", fileName}; // no " - " (download by link): the name is the title
+                music.setArtist(parts[0]);
                 // The title is cut at the first ".mp3". "Artist - Song.mp3" gives "Song", and a
                 // name without ".mp3" keeps its whole second part.
-                int index = str[1].indexOf(".mp3");
-                String title = str[1];
+                int index = parts[1].indexOf(".mp3");
+                String title = parts[1];
                 if (index != -1) {
                     title = title.substring(0, index);
                 }

@@ -73,11 +73,11 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
      * this fragment only through this method, or getArguments() is null there.
      */
     public static Fragment newInstance(String keyword) {
-        QQSearchFragment f = new QQSearchFragment();
-        Bundle b = new Bundle();
-        b.putString("keyword", keyword);
-        f.setArguments(b);
-        return f;
+        QQSearchFragment fragment = new QQSearchFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("keyword", keyword);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

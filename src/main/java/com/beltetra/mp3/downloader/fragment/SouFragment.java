@@ -117,12 +117,12 @@ public class SouFragment extends BaseFragment {
                         tv.setText(response.get(i).getSongname());
                         // Captures a final copy of i for the click listener. A tap only copies the
                         // song name into the search box and does not start a search.
-                        final int c = i;
+                        final int index = i;
                         //设置点击事件
                         tv.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                etSou.setText(response.get(c).getSongname());
+                                etSou.setText(response.get(index).getSongname());
                             }
                         });
                         tag.addView(tv);

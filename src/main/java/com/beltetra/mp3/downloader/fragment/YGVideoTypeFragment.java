@@ -30,11 +30,11 @@ public class YGVideoTypeFragment extends BaseStaggeredFragment implements OnItem
     private VideoAdapter adapter;
 
     public static Fragment newInstance(String type) {
-        Fragment fra = new YGVideoTypeFragment();
+        Fragment fragment = new YGVideoTypeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        fra.setArguments(bundle);
-        return fra;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -46,11 +46,11 @@ public class ZhongZiDiSearchFragment extends BaseFragment implements AutoLoadLis
     private Random random = new Random();
 
     public static Fragment newInstance(String keyword) {
-        Fragment mFragment = new ZhongZiDiSearchFragment();
+        Fragment fragment = new ZhongZiDiSearchFragment();
         Bundle bundle = new Bundle();
         bundle.putString("keyword", keyword);
-        mFragment.setArguments(bundle);
-        return mFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -74,11 +74,11 @@ public class MyPushMessageReceiver extends BroadcastReceiver {
      * extra. NEW_TASK is needed because it starts from outside an activity.
      */
     private PendingIntent getPendingIntent() {
-        Intent pending = new Intent(VideoApplication.CONTEXT, UserNotifyActivity.class);
-        pending.putExtra("msg", msg);
-        pending.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(VideoApplication.CONTEXT, UserNotifyActivity.class);
+        intent.putExtra("msg", msg);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(VideoApplication.CONTEXT,
-                1, pending,
+                1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 public class SystemUtils {
 
     /**
-     * The app's versionCode, or 0 when it cannot be read. The name's spelling is the callers'.
+     * The app's versionCode, or 0 when it cannot be read.
      */
-    public static int getVerisionCode(Context context) {
+    public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
