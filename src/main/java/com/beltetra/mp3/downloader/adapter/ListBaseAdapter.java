@@ -17,10 +17,6 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
         return mData;
     }
 
-    public List<T> getmData() {
-        return mData;
-    }
-
     public int getPageNo() {
         return pageNo;
     }

@@ -51,8 +51,8 @@ public class UpdateDialog extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle("发现新版本")
                 .setMessage(getArguments().getString(ARG_DESC))
-                .setPositiveButton("更新", (DialogInterface.OnClickListener) null)
-                .setNegativeButton("取消", (DialogInterface.OnClickListener) null)
+                .setPositiveButton("更新", null)
+                .setNegativeButton("取消", null)
                 .create();
     }
 

@@ -115,7 +115,7 @@ public class BaiDuSearchFragment extends BaseFragment implements AutoLoadListVie
                                 // Every loaded song becomes a Music, not just the tapped one, so
                                 // position indexes the same entry in the play list. songid must be
                                 // a decimal integer string, because parseInt throws otherwise.
-                                for (int i = 0; i < adapter.getmData().size(); i++) {
+                                for (int i = 0; i < adapter.getData().size(); i++) {
                                     SearchMusic.Song song = adapter.getData().get(i);
 
                                     Music music = new Music();
@@ -222,15 +222,13 @@ public class BaiDuSearchFragment extends BaseFragment implements AutoLoadListVie
 
     @Override
     public void onMoreClick(int position) {
-        final SearchMusic.Song song = adapter.getmData().get(position);
+        final SearchMusic.Song song = adapter.getData().get(position);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getSongname());
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getArtistname(), song.getSongname());
-        File file = new File(path);
 
-        int itemsId = R.array.search_music_dialog;
 
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only item 0 of search_music_dialog has an action. Any other choice closes the

@@ -123,7 +123,7 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
                                 List<Music> musicList = new ArrayList<>();
                                 // Rows are copied in adapter order, so the tapped position indexes
                                 // the same song in musicList.
-                                for (int i = 0; i < adapter.getmData().size(); i++) {
+                                for (int i = 0; i < adapter.getData().size(); i++) {
                                     KuwoMusic song = adapter.getData().get(i);
                                     Music music = new Music();
                                     music.setType(Music.Type.ONLINE);
@@ -233,14 +233,11 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
     @Override
     public void onMoreClick(int position) {
         // The position indexes the adapter's current rows.
-        final KuwoMusic song = adapter.getmData().get(position);
+        final KuwoMusic song = adapter.getData().get(position);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getSong_name());
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getArtist_name(), song.getSong_name());
-        File file = new File(path);
-        int itemsId;
-        itemsId = R.array.search_music_dialog;
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only item 0, download, is handled; other entries of the array do nothing here.

@@ -124,7 +124,7 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
                             @Override
                             protected Void doInBackground(Void... params) {
                                 List<Music> musicList = new ArrayList<Music>();
-                                for (int i = 0; i < adapter.getmData().size(); i++) {
+                                for (int i = 0; i < adapter.getData().size(); i++) {
                                     QQMusic song = adapter.getData().get(i);
                                     Music music = new Music();
                                     music.setType(Music.Type.ONLINE);
@@ -257,7 +257,7 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
 
     @Override
     public void onMoreClick(final int position) {
-        final QQMusic song = adapter.getmData().get(position);
+        final QQMusic song = adapter.getData().get(position);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getSongname());
         String artist = "";
@@ -276,9 +276,7 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
         song.setArtist(artist);
         String path = FileUtils.getMusicDir() +
                 FileUtils.getMp3FileName(artist, song.getSongname());
-        File file = new File(path);
-        int itemsId = R.array.search_music_dialog;
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -300,9 +298,8 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
         AlertDialog.Builder dialog = new AlertDialog.Builder(
                 getActivity());
         dialog.setTitle(song.getArtist() + " - " + song.getSongname());
-        int itemsId = R.array.search_music_download;
 
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_download, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {

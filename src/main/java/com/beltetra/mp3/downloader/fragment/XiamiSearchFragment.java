@@ -116,7 +116,7 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
                                 // position picks the tapped song and the player can move on to the
                                 // rest.
                                 List<Music> musicList = new ArrayList<Music>();
-                                for (int i = 0; i < adapter.getmData().size(); i++) {
+                                for (int i = 0; i < adapter.getData().size(); i++) {
                                     XiamiMusic song = adapter.getData().get(i);
                                     Music music = new Music();
                                     music.setType(Music.Type.ONLINE);
@@ -247,14 +247,12 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
     @Override
     public void onMoreClick(final int position) {
         // position indexes the same list the adapter displays.
-        final XiamiMusic song = adapter.getmData().get(position);
+        final XiamiMusic song = adapter.getData().get(position);
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getSong_name());
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getArtist_name(),
                 song.getSong_name());
-        File file = new File(path);
-        int itemsId = R.array.search_music_dialog;
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the first menu entry, download, has an action. Any other choice just closes

@@ -118,8 +118,8 @@ public class KuGouSearchFragment extends BaseFragment implements AutoLoadListVie
                             @Override
                             protected Void doInBackground(Void... params) {
                                 List<Music> musicList=new ArrayList<>();
-                                for (int i=0;i<adapter.getmData().size();i++){
-                                    SearchMusic.Song song=(SearchMusic.Song)adapter.getData().get(i);
+                                for (int i=0;i<adapter.getData().size();i++){
+                                    SearchMusic.Song song=adapter.getData().get(i);
                                     Music music=new Music();
                                     music.setType(Music.Type.ONLINE);
                                     music.setSong_id(Integer.parseInt(song.getSongid()));
@@ -238,7 +238,7 @@ public class KuGouSearchFragment extends BaseFragment implements AutoLoadListVie
     @Override
     public void onMoreClick(int position) {
 
-        final SearchMusic.Song song = (SearchMusic.Song) adapter.getmData().get(position);
+        final SearchMusic.Song song = adapter.getData().get(position);
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
@@ -246,13 +246,8 @@ public class KuGouSearchFragment extends BaseFragment implements AutoLoadListVie
 
 
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getArtistname(), song.getSongname());
-        File file = new File(path);
 
-        int itemsId;
-        itemsId=R.array.search_music_dialog;
-
-
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only item 0 of R.array.search_music_dialog (download) has an action. Any other

@@ -107,7 +107,7 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
                                 List<Music> musicList = new ArrayList<>();
                                 // Every adapter row is converted in order, so the tapped position
                                 // points to the same song in the new play list.
-                                for (int i = 0; i < adapter.getmData().size(); i++) {
+                                for (int i = 0; i < adapter.getData().size(); i++) {
                                     KuwoMusic song = adapter.getData().get(i);
                                     Music music = new Music();
                                     music.setType(Music.Type.ONLINE);
@@ -211,13 +211,11 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
     @Override
     public void onMoreClick(final int position) {
         // The position comes from the adapter row, so it must be within the current data.
-        final KuwoMusic song = adapter.getmData().get(position);
+        final KuwoMusic song = adapter.getData().get(position);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getSong_name());
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getArtist_name(), song.getSong_name());
-        File file = new File(path);
-        int itemsId = R.array.search_music_dialog;
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

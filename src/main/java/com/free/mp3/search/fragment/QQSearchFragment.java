@@ -127,8 +127,8 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
                                 // The whole loaded list is converted, not just the tapped row, so
                                 // that play(position) points at the same song; the order of
                                 // musicList must match the adapter order.
-                                for (int i = 0; i < adapter.getmData().size(); i++) {
-                                    QQMusic song = (QQMusic) adapter.getData().get(i);
+                                for (int i = 0; i < adapter.getData().size(); i++) {
+                                    QQMusic song = adapter.getData().get(i);
                                     Music music = new Music();
                                     music.setType(Music.Type.ONLINE);
                                     music.setSong_id(song.getSongid());
@@ -258,7 +258,7 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
 
     @Override
     public void onMoreClick(int position) {
-        final QQMusic song = (QQMusic) adapter.getmData().get(position);
+        final QQMusic song = adapter.getData().get(position);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getSongname());
 
@@ -277,12 +277,10 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
         song.setArtist(artist);
         final String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(artist, song.getSongname());
 
-        final File file = new File(path);
-        int itemsId = R.array.search_music_dialog;
 
         // Only the first item of search_music_dialog has an action; picking any other item just
         // closes the dialog.
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -303,9 +301,8 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
     private void download(final QQMusic song) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getArtist() + " - " + song.getSongname());
-        int itemsId = R.array.search_music_download;
 
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_download, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {

@@ -115,8 +115,8 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
                                 // order, so the tapped position is also the index handed to
                                 // play(position).
                                 List<Music> musicList = new ArrayList<>();
-                                for (int i = 0; i < adapter.getmData().size(); i++) {
-                                    XiamiMusic song = (XiamiMusic) adapter.getData().get(i);
+                                for (int i = 0; i < adapter.getData().size(); i++) {
+                                    XiamiMusic song = adapter.getData().get(i);
                                     Music music = new Music();
                                     music.setType(Music.Type.ONLINE);
                                     music.setSong_id(song.getSong_id());
@@ -243,14 +243,11 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
     public void onMoreClick(final int position) {
         // The position indexes the adapter data directly, so it has to match the row that was
         // tapped.
-        final XiamiMusic song = (XiamiMusic) adapter.getmData().get(position);
+        final XiamiMusic song = adapter.getData().get(position);
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(song.getSong_name());
         String path = FileUtils.getMusicDir() + FileUtils.getMp3FileName(song.getArtist_name(), song.getSong_name());
-        File file = new File(path);
-        int itemsId;
-        itemsId = R.array.search_music_dialog;
-        dialog.setItems(itemsId, new DialogInterface.OnClickListener() {
+        dialog.setItems(R.array.search_music_dialog, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
