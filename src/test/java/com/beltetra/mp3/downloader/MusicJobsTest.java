@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The music jobs of issue 4, run from the app's screens against the stand-in server.
+ * The music jobs (search, play, download), run from the app's screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobsTest {

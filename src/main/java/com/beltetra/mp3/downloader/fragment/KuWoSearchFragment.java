@@ -336,7 +336,7 @@ public class KuWoSearchFragment extends BaseFragment implements AutoLoadListView
      * then only opens that screen and returns; the user must try again afterwards.
      */
     private void setRingtone(final TodayMusic mSong) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity())) {
             ToastUtils.show("没有权限，无法设置铃声，请授予权限");
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getActivity().getPackageName()));

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.beltetra.mp3.downloader.R;
 import com.beltetra.mp3.downloader.adapter.MyDownAdapter;
+import com.beltetra.mp3.downloader.http.HttpClient;
 import com.beltetra.mp3.downloader.model.Music;
 import com.beltetra.mp3.downloader.utils.FileUtils;
 import com.beltetra.mp3.downloader.utils.OnItemClickListener;
@@ -59,7 +60,7 @@ public class MyDownloadFragment extends BaseFragment implements OnItemClickListe
         getMusics();
         // Any broadcast with action "intent.refresh" reloads the list through getMusics. onDestroy
         // removes this registration.
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("intent.refresh"));
+        getActivity().registerReceiver(broadcastReceiver, new IntentFilter(HttpClient.ACTION_REFRESH));
         return view;
     }
 

@@ -64,8 +64,7 @@ public class YgRecommendFragment extends BaseStaggeredFragment implements OnItem
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        // Two spans; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        return new StaggeredGridLayoutManager(2, 1);
+        return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
 
     @Override

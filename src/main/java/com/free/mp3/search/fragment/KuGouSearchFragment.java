@@ -364,7 +364,7 @@ public class KuGouSearchFragment extends BaseFragment implements AutoLoadListVie
         // From API 23, writing system settings needs a grant from the ACTION_MANAGE_WRITE_SETTINGS
         // screen. This branch only opens that screen, so the user must ask for the ringtone again
         // afterwards.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity())) {
 
             ToastUtils.show("没有权限，无法设置铃声，请授予权限");
 
@@ -463,7 +463,7 @@ public class KuGouSearchFragment extends BaseFragment implements AutoLoadListVie
         // The grant is read again with canWrite rather than taken from resultCode, and a grant is
         // only reported with a toast. Nothing is set here.
         if (requestCode == REQUEST_WRITE_SETTINGS)
-            if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(getActivity())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(getActivity())) {
                 ToastUtils.show("授权成功，请在再次操作以设置铃声");
             }
 

@@ -454,7 +454,7 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
     }
 
     private void setRingtone(final TodayMusic mSong) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity())) {
             ToastUtils.show("没有权限，无法设置铃声，请授予权限");
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
@@ -537,7 +537,7 @@ public class QQSearchFragment extends BaseFragment implements AutoLoadListView.O
         // On API 23 and above, the user is told to try again only when access was granted. Nothing
         // is retried automatically, and a refusal shows nothing.
         if (requestCode == REQUEST_WRITE_SETTINGS) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(getActivity())) {
                     ToastUtils.show("授权成功，请在再次操作以设置铃声");
                 }

@@ -283,7 +283,7 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
                 dialog.dismiss();
                 // The scan broadcast adds the new file to the media library so other apps can see
                 // it.
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.fromFile(file));
                 VideoApplication.CONTEXT.sendBroadcast(intent);
             }
@@ -357,7 +357,7 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
     private void setRingtone(final TodayMusic mSong) {
         // From API 23 on, writing system settings needs the user to grant it on a settings screen,
         // so this returns early and the user has to start again after granting.
-        if (Build.VERSION.SDK_INT >= 23) { //6.0才用动态权限
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0才用动态权限
             if (!Settings.System.canWrite(getActivity())) {
                 ToastUtils.show("没有权限，无法设置铃声，请授予权限");
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -436,7 +436,7 @@ public class XiamiSearchFragment extends BaseFragment implements AutoLoadListVie
         // Granting the permission is only reported here, and the ringtone is not set until the
         // user repeats the action.
         if (requestCode == REQUEST_WRITE_SETTINGS) {
-            if (Build.VERSION.SDK_INT >= 23) { //6.0才用动态权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0才用动态权限
                 if (Settings.System.canWrite(getActivity())) {
                     ToastUtils.show("授权成功，请在再次操作以设置铃声");
                 }
